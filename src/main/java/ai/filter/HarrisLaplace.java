@@ -2,6 +2,7 @@ package ai.filter;
 
 import Jama.Matrix;
 
+import ai.filter.misc.ArrayIndexComparator;
 import ai.filter.misc.OrdFilt;
 import ai.utils.ShapeUtils;
 
