@@ -160,7 +160,7 @@ public class ConvolveFilter {
             //copy last rows
             for (int j = 0; j < pad_size2; j++) {
                 for (int i = 0; i < width + pad_size1 + pad_size2; i++) {
-                    padded[j + height][i] = CONSTANT_VAL;
+                    padded[j + height + pad_size1][i] = CONSTANT_VAL;
                 }
             }
         }else if(mode == 3) { //NEAREST
@@ -437,7 +437,7 @@ public class ConvolveFilter {
             //copy last rows
             for (int j = 0; j < pad_size2; j++) {
                 for (int i = 0; i < width + pad_size1 + pad_size2; i++) {
-                    padded[j + height][i] = CONSTANT_VAL;
+                    padded[j + height + pad_size1][i] = CONSTANT_VAL;
                 }
             }
         }else if(mode == 3) {//NEAREST

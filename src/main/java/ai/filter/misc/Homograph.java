@@ -130,7 +130,9 @@ public class Homograph {
      */
     public static double[][] computeTransform(double[][] x, double[][] y) {
         int n = x.length;
-        double[][] A = new double[2 * n][9];
+        // Jama's SVD needs at least as many rows as columns; the zero rows added for fewer than
+        // 5 pairs leave the solution alone.
+        double[][] A = new double[Math.max(2 * n, 9)][9];
         // Each pair (x, y) -> (u, v) adds rows [x, y, 1, 0, 0, 0, -ux, -uy, -u] and [0, 0, 0, x,
         // y, 1, -vx, -vy, -v], so A·h = 0 when H maps the point onto (u, v).
         for (int i = 0; i < n; i++) {

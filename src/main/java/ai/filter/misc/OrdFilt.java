@@ -60,7 +60,7 @@ public class OrdFilt {
 			chains[y] = new OrderedChain(arr);
 		}
 				
-		for(int y = 0; y < height-kernel_size; y++) {
+		for(int y = 0; y <= height-kernel_size; y++) {
 			
 			int[] arr = new int[kernel_size * (pos+1)];
 			int idx = 0;
@@ -89,7 +89,7 @@ public class OrdFilt {
 				chains[y].add(padded[y][x]);
 			}
 			
-			for(int y = 0; y < height - kernel_size; y++){
+			for(int y = 0; y <= height - kernel_size; y++){
 	
 				int[] arr = new int[kernel_size * (pos+1)];
 				int idx = 0;
@@ -141,7 +141,7 @@ public class OrdFilt {
 			chains[y] = new OrderedChain2(arr);
 		}
 				
-		for(int y = 0; y < height-kernel_size; y++) {
+		for(int y = 0; y <= height-kernel_size; y++) {
 			
 			double[] arr = new double[kernel_size * (pos+1)];
 			int idx = 0;
@@ -163,7 +163,7 @@ public class OrdFilt {
 				chains[y].add(padded[y][x]);
 			}
 			
-			for(int y = 0; y < height - kernel_size; y++){
+			for(int y = 0; y <= height - kernel_size; y++){
 	
 				double[] arr = new double[kernel_size * (pos+1)];
 				int idx = 0;

@@ -143,7 +143,7 @@ public class FrameFilter {
 		wdHeight = windows[0].getThick();
 
 		for (int y = middleY; y > wdHeight; y--) {
-			for (int x = 0; x < orgWidth - wdHeight - 1; x++) {
+			for (int x = 0; x < orgWidth - wdWidth - 1; x++) {
 				windows[0].setMinX(x + 1);
 				windows[0].setMaxX(x + wdWidth);
 				windows[0].setMaxY(y - 1);
@@ -161,7 +161,7 @@ public class FrameFilter {
 		}
 
 		for (int y = middleY; y < orgHeight - wdHeight - 1; y++) {
-			for (int x = 0; x < orgWidth - wdHeight; x++) {
+			for (int x = 0; x < orgWidth - wdWidth; x++) {
 				windows[0].setMinX(x + 1);
 				windows[0].setMaxX(x + wdWidth);
 				windows[0].setMinY(y + 1);
