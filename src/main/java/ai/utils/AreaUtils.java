@@ -23,4 +23,17 @@ public class AreaUtils {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * A rows x cols image, 255 at each contour point (rows {x, y}) and 0 elsewhere.
+	 */
+	public static int[][] toImg(int rows, int cols, List<double[][]> contours) {
+		int[][] img = new int[rows][cols];
+		for (double[][] contour : contours) {
+			for (double[] p : contour) {
+				img[(int) Math.round(p[1])][(int) Math.round(p[0])] = 255;
+			}
+		}
+		return img;
+	}
 }

@@ -16,6 +16,7 @@ class ConvolveFilterTest {
 		// a kernel that shifts by one sample: y[i] = x[i - 1]
 		double[] y = FCV.conv1d(new double[] { 1, 2, 3, 4, 5 }, new double[] { 0, 0, 1 }, FCV.CONSTANT);
 		assertArrayEquals(new double[] { 0, 1, 2, 3, 4 }, y, 1e-9);
+		assertArrayEquals(new double[] { 1, 2, 3 }, FCV.conv1d(new double[] { 1, 2, 3 }, new double[] { 1 }, FCV.CONSTANT), 1e-9);
 		double[] box = FCV.conv1d(new int[] { 3, 3, 3, 3 }, new double[] { 1, 1, 1 }, FCV.MIRROR);
 		assertArrayEquals(new double[] { 9, 9, 9, 9 }, box, 1e-9);
 	}

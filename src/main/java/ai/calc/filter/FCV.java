@@ -52,10 +52,11 @@ public class FCV {
 		fft.fft(x_padded, x_i_part);
 		double[] result = new double[x.length];
 		for (int i = 0; i < x.length; i++) {
-			// Walks the transformed array backwards from m + 1 - h.length; with the main example
+			// Walks the transformed array backwards from m + 1 - h.length (a 1-tap kernel starts at
+			// m, which wraps to 0); with the main example
 			// (m = 16, h.length 8), result[0] reads index 9 and result[4] reads index 5. Dividing
 			// by m scales the second transform.
-			result[i] = x_padded[m - i + 1 - h.length] / m;
+			result[i] = x_padded[(m - i + 1 - h.length) % m] / m;
 		}
 		return result;
 	}
@@ -88,7 +89,7 @@ public class FCV {
 		fft.fft(x_padded, x_i_part);
 		double[] result = new double[x.length];
 		for (int i = 0; i < x.length; i++) {
-			result[i] = x_padded[m - i + 1 - h.length] / m;
+			result[i] = x_padded[(m - i + 1 - h.length) % m] / m;
 		}
 		return result;
 	}
