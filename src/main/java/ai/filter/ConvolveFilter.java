@@ -716,7 +716,7 @@ public class ConvolveFilter {
                 data[idx++] = img[i][j];
             }
         }
-        return conv2(data, img[0].length, kernel, kernel2, 1);
+        return conv2(data, img[0].length, kernel, kernel2, mode);
     }
     public double[] conv2(Integer[][] img, double[] kernel, double[] kernel2, int mode){
         double[] data = new double[img.length*img[0].length];
@@ -727,7 +727,7 @@ public class ConvolveFilter {
                 data[idx++] = img[i][j];
             }
         }
-        return conv2(data, img[0].length, kernel, kernel2, 1);
+        return conv2(data, img[0].length, kernel, kernel2, mode);
     }
 
 }

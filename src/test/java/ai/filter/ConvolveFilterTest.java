@@ -63,4 +63,15 @@ class ConvolveFilterTest {
 		assertArrayEquals(new int[] { 4, 5, 6 }, java.util.Arrays.copyOfRange(mirror[4], 1, 4));
 		assertEquals(0, cf.pad(img, 3, 1, 1, 9)[2][2]);
 	}
+
+	@Test
+	void twoDimensionalFormsUseTheModeAskedFor() {
+		int[][] rows = { { 1, 2, 3 }, { 4, 5, 6 }, { 7, 8, 9 } };
+		double[] k = { 1, 1, 1 };
+		double[] constant = cf.conv2(ai.utils.ShapeUtils.toDouble(img), 3, k, k, ConvolveFilter.CONSTANT);
+		assertArrayEquals(constant, cf.conv2(rows, k, k, ConvolveFilter.CONSTANT), 1e-9);
+		assertEquals(12, constant[0], 1e-9);
+		Integer[][] boxed = { { 1, 2, 3 }, { 4, 5, 6 }, { 7, 8, 9 } };
+		assertArrayEquals(constant, cf.conv2(boxed, k, k, ConvolveFilter.CONSTANT), 1e-9);
+	}
 }
