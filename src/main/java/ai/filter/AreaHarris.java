@@ -264,7 +264,7 @@ public class AreaHarris {
 				ShapeUtils.to2D(img, width), 1.6);		
 		for (int i = 0; i < keyPoints.length; i++) {
 			SIFTDescriptor.calcOrientationHist(base, (int) keyPoints[i][1],
-					(int) keyPoints[i][1], keyPoints[i][2] / 2);
+					(int) keyPoints[i][0], keyPoints[i][2] / 2);
 			feats[i] = SIFTDescriptor.calcSIFTDescriptor(base,
 					(int) keyPoints[i][1], (int) keyPoints[i][0], 0,
 					keyPoints[i][2] / 2);

@@ -523,8 +523,8 @@ public class ConvolveFilter {
     }
 
     /**
-     * Mode 1 reflects including the edge sample. Mode 3 excludes it: a b c d with pads of 2 gives
-     * c b | a b c d | c b. Mode 4 repeats the end values. Any other mode leaves zeros in the pad
+     * Mode 1 reflects including the edge sample. Mode 4 excludes it: a b c d with pads of 2 gives
+     * c b | a b c d | c b. Mode 3 repeats the end values. Any other mode leaves zeros in the pad
      * cells while still copying the pixels.
      */
     public double[] pad1d(double[] pixels, int pad_size1, int pad_size2, int mode){
@@ -552,7 +552,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
-        }else if(mode == 3) {
+        }else if(mode == 4) {
             for(int i=0; i<pad_size1; i++){
                 // Reads pixels[pad_size1] first, so the pad size must be smaller than
                 // pixels.length.
@@ -564,7 +564,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-2-i];
             }
-        }else if(mode == 4) {
+        }else if(mode == 3) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[0]; //get left most element
             }
@@ -605,7 +605,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
-        }else if(mode == 3) {
+        }else if(mode == 4) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[pad_size1-i];
             }
@@ -615,7 +615,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-2-i];
             }
-        }else if(mode == 4) {
+        }else if(mode == 3) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[0]; //get left most element
             }

@@ -303,10 +303,10 @@ public class HarrisLaplace {
 		ArrayIndexComparator comparator = new ArrayIndexComparator(maxima[0]);
 		Integer[] indexes = comparator.createIndexArray();
 		Arrays.sort(indexes, comparator);// descending order
-		// This throws if no local maximum exists. The count loop stops at the first response under
+		// No local maximum gives no corners. The count loop stops at the first response under
 		// the threshold, so it relies on descending order. For example, with a strongest response
 		// of 1000 and thres 0.1, responses of 100 or more are kept.
-		double max = maxima[0][indexes[0]] * thres;
+		double max = indexes.length == 0 ? 0 : maxima[0][indexes[0]] * thres;
 		int keypoint_size = 0;
 		for (int i = 0; i < maxima[0].length && maxima[0][indexes[i]] >= max; i++) {
 			keypoint_size++;
@@ -358,7 +358,7 @@ public class HarrisLaplace {
 		ArrayIndexComparator comparator = new ArrayIndexComparator(maxima[0]);
 		Integer[] indexes = comparator.createIndexArray();
 		Arrays.sort(indexes, comparator);// descending order
-		double max = maxima[0][indexes[0]] * thres;
+		double max = indexes.length == 0 ? 0 : maxima[0][indexes[0]] * thres;
 		int keypoint_size = 0;
 		for (int i = 0; i < maxima[0].length && maxima[0][indexes[i]] >= max; i++) {
 			keypoint_size++;
@@ -494,8 +494,8 @@ public class HarrisLaplace {
 	public static int[] reorder(int[] points, int height, int width) {
 		int[] newOrder = new int[points.length];
 		int idx = 0;
-		for (int x = 0; x < height; x++) {
-			for (int y = 0; y < width; y++) {
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
 				for (int i = 0; i < points.length; i++) {
 					if (points[i] == x + y * width) {
 						newOrder[idx++] = points[i];

@@ -4,7 +4,6 @@ import com.jhlabs.image.AbstractBufferedImageOp;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -107,7 +106,7 @@ public class PictureFilter extends AbstractBufferedImageOp {
 		int[] sfPixels = new int[sf.getWidth() * sf.getHeight()];
 		
 		System.out.println(pf.pixelCount);
-		ImageIO.write(des, "jpg", new FileOutputStream("C:/Users/demo/Desktop/red/test04.jpg"));
+		ImageIO.write(des, "jpg", new File("C:/Users/demo/Desktop/red/test04.jpg"));
 
 	}
 

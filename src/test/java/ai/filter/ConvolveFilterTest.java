@@ -19,6 +19,8 @@ class ConvolveFilterTest {
 		assertArrayEquals(new double[] { 1, 2, 3 }, FCV.conv1d(new double[] { 1, 2, 3 }, new double[] { 1 }, FCV.CONSTANT), 1e-9);
 		double[] box = FCV.conv1d(new int[] { 3, 3, 3, 3 }, new double[] { 1, 1, 1 }, FCV.MIRROR);
 		assertArrayEquals(new double[] { 9, 9, 9, 9 }, box, 1e-9);
+		// NEAREST repeats the edge sample into the pad
+		assertArrayEquals(new double[] { 1, 1, 2 }, FCV.conv1d(new double[] { 1, 2, 3 }, new double[] { 0, 0, 1 }, FCV.NEAREST), 1e-9);
 	}
 
 	@Test
@@ -62,6 +64,9 @@ class ConvolveFilterTest {
 		assertArrayEquals(new int[] { 4, 5, 6 }, java.util.Arrays.copyOfRange(mirror[0], 1, 4));
 		assertArrayEquals(new int[] { 4, 5, 6 }, java.util.Arrays.copyOfRange(mirror[4], 1, 4));
 		assertEquals(0, cf.pad(img, 3, 1, 1, 9)[2][2]);
+		// the 1-D pads agree with the 2-D ones
+		assertArrayEquals(new int[] { 4, 4, 4, 5, 6, 6, 6 }, cf.pad1d(new int[] { 4, 5, 6 }, 2, 2, ConvolveFilter.NEAREST));
+		assertArrayEquals(new double[] { 6, 5, 4, 5, 6, 5, 4 }, cf.pad1d(new double[] { 4, 5, 6 }, 2, 2, ConvolveFilter.MIRROR), 0);
 	}
 
 	@Test

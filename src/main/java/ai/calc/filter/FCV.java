@@ -120,7 +120,7 @@ public class FCV {
 				padded[idx++] = CONSTANT_VAL;
 			}
 			return padded;
-		} else if (mode == NEAREST) {
+		} else if (mode == MIRROR) {
 			for (int i = 0; i < pad_size1; i++) {
 				// Reversed copy skipping the edge: the same input gives c b a b c b a. Each pad
 				// must be below pixels.length.
@@ -132,7 +132,7 @@ public class FCV {
 				padded[idx++] = pixels[pixels.length - 2 - i];
 			}
 			return padded;
-		} else if (mode == MIRROR) {
+		} else if (mode == NEAREST) {
 			for (int i = 0; i < pad_size1; i++) {
 				// Repeats the edge values.
 				padded[idx++] = pixels[0];

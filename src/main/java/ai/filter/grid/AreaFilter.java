@@ -122,7 +122,7 @@ public class AreaFilter<T> extends AreaSorter<T> {
 				} // for z
 			}
 			else {
-				if (rows < narrows[steps] || cols <= narrows[steps]) {
+				if (rows <= narrows[steps] || cols <= narrows[steps]) {
 					result = true;
 				}
 			}

@@ -142,7 +142,8 @@ public class WandFilter {
 
         Stack<Line> stack = new Stack<Line>();
         // Exclusive bounds seedX-1 and seedX+1 make the first segment test only the seed column.
-        stack.add(new Line(seedY, seedX-1, seedX+1, 1));
+        Line seed = new Line(seedY, seedX-1, seedX+1, 1);
+        stack.add(seed);
 
         Line curLine;
         Boolean checkY;
@@ -174,7 +175,7 @@ public class WandFilter {
                             visited[dyl] = 1;
                             xl--;
                         } else {
-                            xl--;
+                            break;
                         }
                     }
 
@@ -191,7 +192,7 @@ public class WandFilter {
                             xr++;
                         } else {
 
-                            xr++;
+                            break;
                         }
                     }
 
@@ -211,6 +212,12 @@ public class WandFilter {
 
                     //If the new Y is inside of the image height
                     if (newY >= 0 && newY < h) {
+
+                        // The seed has no parent row, so its whole span goes back toward the row
+                        // above.
+                        if (curLine == seed) {
+                            stack.push(new Line(newY, xl, xr, -curLine.getDir()));
+                        }
 
                         //If the new line extends past the parent line in the left-most direction
                         if (xl < curLine.getLeft()) {

@@ -97,7 +97,7 @@ public class BFMatcher {
 			
 			for(int j = 1; j < len; j++) {
 				double ratio = copy[indexes[0]] / copy[indexes[j]];	
-				double score = ratio > 0.8 ? Math.exp(-0.01 * copy[0]) : 0.0;
+				double score = ratio > 0.8 ? Math.exp(-0.01 * copy[indexes[j]]) : 0.0;
 		
 				if((score <= thres) || (distMat[indexes[j]][i] >= 280)) {
 					distMat[indexes[j]][i] = Double.MAX_VALUE;

@@ -49,7 +49,7 @@ public class OrdFilt {
 			height += 2 * pad_size - 1;
 		}
 
-		int[] dst = new int[width * height];
+		int[] dst = new int[input.length];
 		
 		// One chain per padded row holds that row's current window. OrderedChain needs kernel_size
 		// of at least 2.
@@ -74,8 +74,8 @@ public class OrdFilt {
 			// With kernel 50 and pos 0 the array holds 50 values, and index 49, the largest, is
 			// taken.
 			int val = (int) (arr[kernel_size * (1+pos) - 1 - pos]);
-			// dst is sized to the padded image but indexed with the originWidth stride, so its
-			// layout follows the input.
+			// dst is sized to the input and indexed with the originWidth stride, so its layout
+			// follows the input.
 			dst[y*originWidth] = val;
 		}				
 		
@@ -132,7 +132,7 @@ public class OrdFilt {
 			height += 2 * pad_size - 1;
 		}
 
-		double[] dst = new double[width * height];
+		double[] dst = new double[input.length];
 		
 		OrderedChain2[] chains = new OrderedChain2[height];
 		

@@ -159,8 +159,8 @@ public class SIFTDescriptor
         // c_rot and r_rot are in cell units, so this is a Gaussian with sigma d/2 = 2 cells: -1/8
         // for d=4.
         float exp_scale = -1.0f / (d * d * 0.5f);
-        double cos_t = Math.cos(ori);
-        double sin_t = Math.sin(ori);
+        double cos_t = Math.cos(Math.toRadians(ori));
+        double sin_t = Math.sin(Math.toRadians(ori));
         double bins_per_rad = n / 360.f;
         double hist_width = SIFT_ORI_SIG_FCTR * simga;
         // The radius covers the rotated window diagonal. For sigma 1.6: 4.8*1.414*2.5 ≈ 17, which

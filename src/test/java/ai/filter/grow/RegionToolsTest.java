@@ -64,6 +64,11 @@ class RegionToolsTest {
 			for (int x = 0; x < 8; x++)
 				assertEquals(img[y][x] < 100 ? 1 : 0, filled[y][x]);
 
+		// a differing pixel stops the fill, and the fill goes on above the seed
+		assertArrayEquals(new int[][] { { 0, 0, 1, 1, 0, 0 } }, wand.filterWand(new int[][] { { 1, 99, 1, 1, 99, 1 } }, 2, 0));
+		assertArrayEquals(new int[][] { { 0, 1, 0 }, { 0, 1, 0 } },
+				wand.filterWand(new int[][] { { 99, 1, 99 }, { 99, 1, 99 } }, 1, 1));
+
 		int[][] outline = wand.markOutline(filled);
 		assertEquals(255, outline[1][2]);
 		assertEquals(255, outline[3][5]);

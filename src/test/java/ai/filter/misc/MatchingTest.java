@@ -40,6 +40,12 @@ class MatchingTest {
 				nearest = Math.min(nearest, HarrisLaplace.distance(p, c[0] * 48 + c[1], 48));
 			assertTrue(nearest <= 3, "not a corner: " + p);
 		}
+		// a flat image has no corners
+		assertEquals(0, HarrisLaplace.harris(new int[256], 16, 1.5, 0.1).length);
+		for (int[] level : HarrisLaplace.harrisLaplacian(new int[256], 16))
+			assertEquals(0, level.length);
+		// column by column on a 2 x 4 image: (1,0), (0,1), (1,1), (3,0)
+		assertArrayEquals(new int[] { 4, 1, 5, 3 }, HarrisLaplace.reorder(new int[] { 1, 3, 4, 5 }, 2, 4));
 	}
 
 	@Test
@@ -51,9 +57,9 @@ class MatchingTest {
 		for (int y = 3; y <= 4; y++)
 			for (int x = 1; x <= 3; x++)
 				expected[y * 5 + x] = 9;
-		assertArrayEquals(expected, Arrays.copyOf(max, 25));
+		assertArrayEquals(expected, max);
 		double[] dmax = OrdFilt.ordfilt(ShapeUtils.toDouble(img), 5, 0, 3);
-		assertArrayEquals(ShapeUtils.toDouble(expected), Arrays.copyOf(dmax, 25), 0);
+		assertArrayEquals(ShapeUtils.toDouble(expected), dmax, 0);
 	}
 
 	@Test
@@ -73,6 +79,13 @@ class MatchingTest {
 		double norm = Math.sqrt(Arrays.stream(da).map(v -> v * v).sum());
 		assertEquals(512, norm, 10);
 		assertArrayEquals(da, db, 1);
+		// a turned by 90 degrees, read at 90 degrees, gives the same descriptor
+		int[][] turned = new int[40][40];
+		for (int y = 0; y < 40; y++)
+			for (int x = 0; x < 40; x++)
+				turned[y][x] = a[x][39 - y];
+		double[] dt = SIFTDescriptor.calcSIFTDescriptor(SIFTDescriptor.createInitialImage(turned, 1.6), 18, 21, 90, 1.6);
+		assertArrayEquals(da, dt, 1);
 		assertEquals(SIFTDescriptor.calcOrientationHist(baseA, 18, 18, 1.6),
 				SIFTDescriptor.calcOrientationHist(baseB, 21, 20, 1.6), 1e-6);
 	}
@@ -98,6 +111,10 @@ class MatchingTest {
 		assertEquals(0, assign[2]);
 		// the third feature has no partner: its pair is a rejected one
 		assertEquals(Double.MAX_VALUE, check[1][assign[1]]);
+		// row 0 masks its far column, which must not mask that column's close second best
+		double[][] close = BFMatcher.preprocessAndComputeDist(new double[][] { { 0 }, { 90 }, { 111 } },
+				new double[][] { { 0 }, { 100 } });
+		assertEquals(11, close[2][1], 1e-9);
 	}
 
 	@Test
