@@ -28,6 +28,10 @@ class FilesTest {
 		TextUtils.writeTextFile(new double[] { 1.5, 2.25, 3 }, path, false);
 		assertEquals("1.50000,2.25000,3.00000", TextUtils.ReadTextFile(path));
 		assertArrayEquals(new double[] { 2.25 }, TextUtils.readTextFile(path, 1, 1), 0);
+		String lines = new File(dir.toFile(), "lines.txt").getPath();
+		TextUtils.writeTextFile(new double[] { 1, 2 }, lines, false);
+		TextUtils.writeTextFile(new double[] { 3 }, lines, true);
+		assertArrayEquals(new double[] { 1, 2, 3 }, TextUtils.readTextFile(lines, 0, 0), 0);
 		TextUtils.writeTextFile("a;b", path, true);
 		assertArrayEquals(new String[] { "1.50000,2.25000,3.00000a", "b" }, TextUtils.ReadTextFile(path, ";"));
 		assertArrayEquals(new double[] { 2, 3 }, TextUtils.readText("1,2,3,4,5", 1, 2), 0);

@@ -74,7 +74,7 @@ public class CurveFilter {
 	public static double[] scale(double[] data, double minR, double maxR) {
 		int len = data.length;
 		double[] result = new double[len];
-		double max_pulse = Double.MIN_VALUE;
+		double max_pulse = -Double.MAX_VALUE;
 		double min_pulse = Double.MAX_VALUE;
 		// step 1: define the MAX, MIN
 		for (int k = 0; k < len; k++) {
@@ -220,12 +220,12 @@ public class CurveFilter {
 	private static Integer[] medianPoints(double[] data) {
 		int len = data.length;
 		List<Integer> resultList = new ArrayList<Integer>();
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		double min = Double.MAX_VALUE;
 		//calculate the median
-		for (int k = 0; k < len - 1; k++) {
+		for (int k = 0; k < len; k++) {
 			if (data[k] > max) max = data[k];
-			else if (data[k] < min)  min = data[k];
+			if (data[k] < min) min = data[k];
 		}
 		// The midpoint of the observed max and min, not a statistical median.
 		double median = (max + min) / 2.0;
@@ -272,7 +272,7 @@ public class CurveFilter {
 				} else step = medians[newk] - medians[k];
 			}
 
-			double sumMax = Double.MIN_VALUE;
+			double sumMax = -Double.MAX_VALUE;
 			double sumMin = Double.MAX_VALUE;
 			boolean isNewMaxFound = false; // finding a larger value than previous.
 			boolean isMaxPassed = false;    // new-max has been found but sum-Of-Pulses has not. So it is under decreasing step..(Peak is passed ... and reduced)
@@ -357,7 +357,7 @@ public class CurveFilter {
 				} else step = medians[newk] - medians[k];
 			}
 
-			double sumMax = Double.MIN_VALUE;
+			double sumMax = -Double.MAX_VALUE;
 			double sumMin = Double.MAX_VALUE;
 			boolean isNewMaxFound = false; // finding a larger value than previous.
 			boolean isMaxPassed = false;    // new-max has been found but sum-Of-Pulses has not. So it is under decreasing step..(Peak is passed ... and reduced)
@@ -439,7 +439,7 @@ public class CurveFilter {
 				} else step = medians[newk] - medians[k];
 			}
 
-			double sumMax = Double.MIN_VALUE;
+			double sumMax = -Double.MAX_VALUE;
 			double sumMin = Double.MAX_VALUE;
 			boolean isNewMaxFound = false; // finding a larger value than previous.
 			boolean isMaxPassed = false;    // new-max has been found but sum-Of-Pulses has not. So it is under decreasing step..(Peak is passed ... and reduced)
@@ -489,9 +489,9 @@ public class CurveFilter {
 			} //End-of-Big-While
 		}
 		//Also repair the shift (adjust shift-point : both max and min)
-		int firstP = resultListP.get(0);
-		// Throws IndexOutOfBoundsException when no pass produced a point.
-		int firstV = resultListV.get(0);
+		// No pass producing a point leaves both lists empty, and the result is empty too.
+		int firstP = resultListP.isEmpty() ? 0 : resultListP.get(0);
+		int firstV = resultListV.isEmpty() ? 0 : resultListV.get(0);
 		//remove first valley is start with peak even it's smaller value
 		if (firstP > firstV) resultListV.remove(0);
 

@@ -80,18 +80,18 @@ public class FFTFilter {
 					+ (totalCount++) + ".txt";
 			writeTextFile(tmpAbs, freqDataName);
 		}
-		// Bin 0, the mean, is never cleared. With Fs=200 and N=256, a 50 Hz cutoff clears bins 1
-		// to 64, so pos=64.
+		// Bin n holds n * Fs / N Hz, so bin 0, the mean, is cleared too. With Fs=200 and N=256, a
+		// 50 Hz cutoff clears bins 0 to 63, so pos=63.
 		int pos = 0;
-		for (int n = 1; n < N; n++) {
-			double Fn = (n - 1) * Fs / N;
+		for (int n = 0; n < N; n++) {
+			double Fn = n * Fs / N;
 			if (Fn < this.threshold) {
 				resultFreq[n] = resultFreq[n].multiply(0);
 				pos = n;
 			}
 		}
 
-		// This clears the mirror bins N-1 down to N-pos (255 to 192 in the example above), so the
+		// This clears the mirror bins N-1 down to N-pos (255 to 193 in the example above), so the
 		// spectrum stays symmetric.
 		for (int n = 0; n < pos; n++) {
 			resultFreq[(N - 1 - n)] = resultFreq[(N - 1 - n)].multiply(0);
@@ -99,9 +99,9 @@ public class FFTFilter {
 
 		Complex[] resultInverse = fft.transform(resultFreq,
 				TransformType.INVERSE);
-		// Each output value is the magnitude of the inverse transform, so it is never negative.
+		// The spectrum is symmetric, so the inverse is real and keeps the sign of the data.
 		for (int n = 0; n < result.length; n++)
-			result[n] = resultInverse[n].abs();
+			result[n] = resultInverse[n].getReal();
 		return result;
 	}
 
@@ -149,12 +149,12 @@ public class FFTFilter {
 				DftNormalization.STANDARD);
 		Complex[] resultFreq = fft.transform(input, TransformType.FORWARD);
 
-		int pos = 1;
+		int pos = 0;
 		int posH = -1;
 		// Only the lower half of the spectrum is scanned here; its upper-half mirrors are cleared
 		// below.
-		for (int n = 1; n < N / 2; n++) {
-			double Fn = (n - 1) * Fs / N;
+		for (int n = 0; n < N / 2; n++) {
+			double Fn = n * Fs / N;
 			if (Fn < this.threshold) {
 				resultFreq[n] = resultFreq[n].multiply(0);
 				pos = n;
@@ -173,8 +173,8 @@ public class FFTFilter {
 
 		// 没有高于上截止频率的分量时无需清除镜像部分
 		if (posH >= 0) {
-			// This clears the upper-half indices N/2 through N-posH-1.
-			for (int n = N / 2; n > posH; n--) {
+			// This clears the upper-half indices N/2 through N-posH.
+			for (int n = N / 2; n >= posH; n--) {
 				resultFreq[(N - n)] = resultFreq[(N - n)].multiply(0);
 			}
 		}
@@ -182,7 +182,7 @@ public class FFTFilter {
 		Complex[] resultInverse = fft.transform(resultFreq,
 				TransformType.INVERSE);
 		for (int n = 0; n < result.length; n++)
-			result[n] = resultInverse[n].abs();
+			result[n] = resultInverse[n].getReal();
 		return result;
 	}
 
@@ -215,12 +215,10 @@ public class FFTFilter {
 			textStr = textStr + "," + df.format(data[n]);
 		}
 
-		try {
-			FileWriter writer = new FileWriter(fileurl);
+		try (FileWriter writer = new FileWriter(fileurl)) {
 			writer.write(textStr);
 			writer.write("\n");// 换行
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			System.out.println("FileWriter IOException!");
 			e.printStackTrace();

@@ -38,13 +38,12 @@ public class TextUtils {
 	 */
 	public static double[] readTextFile(String fileurl,int start,int end){
 		double[] data = null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)))) {
 			String textLine="";
 			String textStr="";
 			while ((textLine = reader.readLine()) != null) {
-				// Lines are joined with no separator, so a line break never splits two values.
-				textStr+=textLine;
+				// Lines are joined with commas, so a line break separates two values.
+				textStr+=(textStr.isEmpty() ? "" : ",")+textLine;
 			}
 			String[] numbersArray = textStr.split(",");
 			int len=numbersArray.length;
@@ -56,7 +55,6 @@ public class TextUtils {
 				// NumberFormatException to the caller.
 				data[i]=Double.valueOf(numbersArray[i+start]);
 			}
-			reader.close();
 		} catch (IOException e) {
 			System.out.println("FileReader IOException!");
 			e.printStackTrace();
@@ -72,8 +70,7 @@ public class TextUtils {
 	 */
 	public static String[] ReadTextFile(String fileurl,String sepr) {
 		String[] result=null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)))) {
 			String textLine="";
 			String textStr="";
 			while ((textLine = reader.readLine()) != null) {
@@ -81,7 +78,6 @@ public class TextUtils {
 			}
 			// sepr is a regular expression, and trailing empty fields are dropped.
 			result=textStr.split(sepr);
-			reader.close();
 		} catch (IOException e) {
 			System.out.println("FileReader IOException!");
 			e.printStackTrace();
@@ -96,15 +92,13 @@ public class TextUtils {
 	 */
 	public static String ReadTextFile(String fileurl) {
 		String result=null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)))) {
 			String textLine="";
 			String textStr="";
 			while ((textLine = reader.readLine()) != null) {
 				textStr+=textLine;
 			}
 			result=textStr;
-			reader.close();
 		} catch (IOException e) {
 			System.out.println("FileReader IOException!");
 			e.printStackTrace();
@@ -121,8 +115,7 @@ public class TextUtils {
 	 */
 	public static String[] mutilReadTextFile(String fileurl,String sepr,String[] groups) {
 		String[] result=null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileurl)))) {
 			String textLine="";
 			String textStr="";
 			while ((textLine = reader.readLine()) != null) {
@@ -141,7 +134,6 @@ public class TextUtils {
 					temp=temp.substring(1);
 				result[i]=dynamicReplaceStr(temp,p,groups);
 			}
-			reader.close();
 		} catch (IOException e) {
 			System.out.println("FileReader IOException!");
 			e.printStackTrace();
@@ -220,12 +212,10 @@ public class TextUtils {
 		for (int n = 1; n < data.length; n++) {
 			textStr+=(","+df.format(data[n]));
 		}
-		try {
-			FileWriter writer = new FileWriter(fileurl,append);
+		try (FileWriter writer = new FileWriter(fileurl,append)) {
 			writer.write(textStr);
 			writer.write("\n");
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			System.out.println("FileWriter IOException!");
 			e.printStackTrace();
@@ -238,12 +228,10 @@ public class TextUtils {
 	 * @param fileurl 要写入的文件路径
 	 */
 	public static void writeTextFile(String textStr,String fileurl,boolean append) {
-		try {
-			FileWriter writer = new FileWriter(fileurl,append);
+		try (FileWriter writer = new FileWriter(fileurl,append)) {
 			writer.write(textStr);
 			writer.write("\n");
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			System.out.println("FileWriter IOException!");
 			e.printStackTrace();
