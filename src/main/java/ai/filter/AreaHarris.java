@@ -199,7 +199,7 @@ public class AreaHarris {
 				block,
 				new double[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
 				new double[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
-				1);
+				ConvolveFilter.REFLECT);
 		int idx = 0;
 		for (int i = 0; i < width; i++)
 			for (int j = 0; j < height; j++) {

@@ -19,7 +19,7 @@ public class ConvolveFilter {
         double[][] tmp = new double[width][height];
         for (int j = 0; j < height; j++){
             int[] row = Arrays.copyOfRange(input, j * width, (j+1) * width);
-            double[] filtered = ai.calc.filter.FCV.conv1d(row, k1, mode);
+            double[] filtered = FCV.conv1d(row, k1, mode);
             for (int i = 0; i < width; i++) {
                 tmp[i][j] = filtered[i];
             }
@@ -77,9 +77,9 @@ public class ConvolveFilter {
     public static int CONSTANT_VAL = 0;
 
     /**
-     * Mode is compared against the literals 1 to 4. Any other value returns an all-zero array of
-     * the padded size, and the interior is zero as well. pad_size1 pads top and left; pad_size2
-     * pads bottom and right.
+     * Mode is one of REFLECT, CONSTANT, NEAREST and MIRROR. Any other value returns an all-zero
+     * array of the padded size, and the interior is zero as well. pad_size1 pads top and left;
+     * pad_size2 pads bottom and right.
      */
     public int[][] pad(int[] pixels, int width, int pad_size1, int pad_size2, int mode){
         int height = pixels.length/width;
@@ -88,7 +88,7 @@ public class ConvolveFilter {
         int p_idx = 0; //keep track of pixels and map to padded
         // REFLECT includes the edge sample. With row a b c d and pads of 2, the padded row is b a
         // | a b c d | d c. The pad sizes must not exceed width or height.
-        if(mode == 1) {//REFLECT
+        if(mode == REFLECT) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -136,7 +136,7 @@ public class ConvolveFilter {
                     padded[j + height + pad_size1][i + pad_size1 + width] = pixels[pixels.length - 1];//duplicate last row
                 }
             }
-        }else if(mode == 2) {//CONSTANT
+        }else if(mode == CONSTANT) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < width + pad_size1 + pad_size2; i++) {
@@ -163,7 +163,7 @@ public class ConvolveFilter {
                     padded[j + height + pad_size1][i] = CONSTANT_VAL;
                 }
             }
-        }else if(mode == 3) { //NEAREST
+        }else if(mode == NEAREST) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -202,7 +202,7 @@ public class ConvolveFilter {
                     padded[j + height+pad_size1][i + pad_size1 + width] = pixels[pixels.length - 1];//duplicate last row
                 }
             }
-        }else if(mode == 4) {//MIRROR
+        }else if(mode == MIRROR) {
         //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -374,7 +374,7 @@ public class ConvolveFilter {
         int height = pixels.length/width;
         double[][] padded = new double[pad_size1+pad_size2+height][pad_size1+pad_size2+width];
         int p_idx = 0; //keep track of pixels and map to padded
-        if(mode == 1) {//REFLECT
+        if(mode == REFLECT) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -413,7 +413,7 @@ public class ConvolveFilter {
                     padded[j + height + pad_size1][i + pad_size1 + width] = pixels[pixels.length - 1];//duplicate last row
                 }
             }
-        }else if(mode == 2) {//CONSTANT
+        }else if(mode == CONSTANT) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < width + pad_size1 + pad_size2; i++) {
@@ -440,7 +440,7 @@ public class ConvolveFilter {
                     padded[j + height + pad_size1][i] = CONSTANT_VAL;
                 }
             }
-        }else if(mode == 3) {//NEAREST
+        }else if(mode == NEAREST) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -479,7 +479,7 @@ public class ConvolveFilter {
                     padded[j + height+pad_size1][i + pad_size1 + width] = pixels[pixels.length - 1];//duplicate last row
                 }
             }
-        }else if(mode == 4) {//MIRROR
+        }else if(mode == MIRROR) {
             //copy first rows
             for (int j = 0; j < pad_size1; j++) {
                 for (int i = 0; i < pad_size1; i++) {
@@ -523,15 +523,15 @@ public class ConvolveFilter {
     }
 
     /**
-     * Mode 1 reflects including the edge sample. Mode 4 excludes it: a b c d with pads of 2 gives
-     * c b | a b c d | c b. Mode 3 repeats the end values. Any other mode leaves zeros in the pad
+     * REFLECT includes the edge sample. MIRROR excludes it: a b c d with pads of 2 gives
+     * c b | a b c d | c b. NEAREST repeats the end values. Any other mode leaves zeros in the pad
      * cells while still copying the pixels.
      */
     public double[] pad1d(double[] pixels, int pad_size1, int pad_size2, int mode){
         double[] padded = new double[pixels.length+pad_size1+pad_size2];
         //row in this case is the pixels (1d)
         int idx = 0;
-        if(mode == 1) {
+        if(mode == REFLECT) {
             // Reads pixels[pad_size1 - 1] first. The pad size must not exceed pixels.length.
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[pad_size1-i-1];
@@ -542,7 +542,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-1-i];
             }
-        }else if(mode == 2) {
+        }else if(mode == CONSTANT) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
@@ -552,7 +552,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
-        }else if(mode == 4) {
+        }else if(mode == MIRROR) {
             for(int i=0; i<pad_size1; i++){
                 // Reads pixels[pad_size1] first, so the pad size must be smaller than
                 // pixels.length.
@@ -564,7 +564,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-2-i];
             }
-        }else if(mode == 3) {
+        }else if(mode == NEAREST) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[0]; //get left most element
             }
@@ -585,7 +585,7 @@ public class ConvolveFilter {
         int[] padded = new int[pixels.length+pad_size1+pad_size2];
         //row in this case is the pixels (1d)
         int idx = 0;
-        if(mode == 1) {
+        if(mode == REFLECT) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[pad_size1-i-1];
             }
@@ -595,7 +595,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-1-i];
             }
-        }else if(mode == 2) {
+        }else if(mode == CONSTANT) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
@@ -605,7 +605,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = CONSTANT_VAL;
             }
-        }else if(mode == 4) {
+        }else if(mode == MIRROR) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[pad_size1-i];
             }
@@ -615,7 +615,7 @@ public class ConvolveFilter {
             for(int i=0; i<pad_size2; i++){
                 padded[idx++] = pixels[pixels.length-2-i];
             }
-        }else if(mode == 3) {
+        }else if(mode == NEAREST) {
             for(int i=0; i<pad_size1; i++){
                 padded[idx++] = pixels[0]; //get left most element
             }

@@ -258,16 +258,16 @@ public class HarrisLaplace {
 					* Math.exp(-(x * x) / 2 / sigmaD / sigmaD);
 		}
 		ConvolveFilter cf = new ConvolveFilter();
-		double[] Ix = cf.conv_row(ShapeUtils.toDouble(img), width, derivative, 2);
-		double[] Iy = cf.conv_col(ShapeUtils.toDouble(img), width, derivative, 2);
+		double[] Ix = cf.conv_row(ShapeUtils.toDouble(img), width, derivative, ConvolveFilter.CONSTANT);
+		double[] Iy = cf.conv_col(ShapeUtils.toDouble(img), width, derivative, ConvolveFilter.CONSTANT);
 
 		// The window is floor(6 * sigmaI) + 1 long, for example 10 for 1.5. An even length is
 		// centred between samples.
 		double[] kernel = gaussianKernel((int) (6 * sigmaI) + 1, sigmaI);
 
-		double[] Ix2 = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Ix), width, kernel, kernel, 2);
-		double[] Iy2 = cf.conv2(ShapeUtils.elementWiseMulti(Iy, Iy), width, kernel, kernel, 2);
-		double[] Ixy = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Iy), width, kernel, kernel, 2);
+		double[] Ix2 = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Ix), width, kernel, kernel, ConvolveFilter.CONSTANT);
+		double[] Iy2 = cf.conv2(ShapeUtils.elementWiseMulti(Iy, Iy), width, kernel, kernel, ConvolveFilter.CONSTANT);
+		double[] Ixy = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Iy), width, kernel, kernel, ConvolveFilter.CONSTANT);
 
 		double[] tmp = ShapeUtils.elementWiseAdd(Ix2, Iy2);
 
@@ -338,14 +338,14 @@ public class HarrisLaplace {
 					* Math.exp(-(x * x) / 2 / sigmaD / sigmaD);
 		}
 		ConvolveFilter cf = new ConvolveFilter();
-		double[] Ix = cf.conv_row(ShapeUtils.toDouble(img), width, derivative, 2);
-		double[] Iy = cf.conv_col(ShapeUtils.toDouble(img), width, derivative, 2);
+		double[] Ix = cf.conv_row(ShapeUtils.toDouble(img), width, derivative, ConvolveFilter.CONSTANT);
+		double[] Iy = cf.conv_col(ShapeUtils.toDouble(img), width, derivative, ConvolveFilter.CONSTANT);
 
 		double[] kernel = gaussianKernel((int) (6 * sigmaI) + 1, sigmaI);
 
-		double[] Ix2 = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Ix), width, kernel, kernel, 2);
-		double[] Iy2 = cf.conv2(ShapeUtils.elementWiseMulti(Iy, Iy), width, kernel, kernel, 2);
-		double[] Ixy = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Iy), width, kernel, kernel, 2);
+		double[] Ix2 = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Ix), width, kernel, kernel, ConvolveFilter.CONSTANT);
+		double[] Iy2 = cf.conv2(ShapeUtils.elementWiseMulti(Iy, Iy), width, kernel, kernel, ConvolveFilter.CONSTANT);
+		double[] Ixy = cf.conv2(ShapeUtils.elementWiseMulti(Ix, Iy), width, kernel, kernel, ConvolveFilter.CONSTANT);
 
 		double[] tmp = ShapeUtils.elementWiseAdd(Ix2, Iy2);
 
@@ -433,7 +433,7 @@ public class HarrisLaplace {
 			// Multiplying by sigma^2 normalizes the LoG response so values can be compared across
 			// scales.
 			double val = sigmaArr[i] * sigmaArr[i]
-					* cf.correlateAtPoint(img, width, positition, kernel[i], 3);
+					* cf.correlateAtPoint(img, width, positition, kernel[i], ConvolveFilter.NEAREST);
 			result[i] = val;
 		}
 
@@ -457,7 +457,7 @@ public class HarrisLaplace {
 
 		for (int i = 0; i < range; i++) {
 			double val = sigmaArr[i] * sigmaArr[i]
-					* cf.correlateAtPoint(img, width, positition, log[i], 3);
+					* cf.correlateAtPoint(img, width, positition, log[i], ConvolveFilter.NEAREST);
 			result[i] = val;
 		}
 

@@ -57,6 +57,6 @@ public class LOGFilter extends ConvolveFilter {
 	 */
 	public int[] filt(int[] image, int width, int radius, double simga) {
 		double[][] kernel = laplacianOfGaussian(radius, simga);
-		return conv2(image, width, kernel, 1);
+		return conv2(image, width, kernel, REFLECT);
 	}
 }

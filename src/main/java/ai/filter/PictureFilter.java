@@ -50,7 +50,7 @@ public class PictureFilter extends AbstractBufferedImageOp {
 				switch (YELLOW_MODEL) {
 					// The switch key is the constant YELLOW_MODEL, so this branch is the one that
 					// runs.
-					case 1:
+					case YELLOW_MODEL:
 						// Yellow window: little blue, strong red, green above 115.
 						if( tb < 50 && tr > 165 && tg > 115 && tg < 285 ){
 							// yellow pixels turn black
@@ -64,7 +64,7 @@ public class PictureFilter extends AbstractBufferedImageOp {
 							tr = 255;
 						}
 						break;
-					case 2:
+					case RED_MODEL:
 						// Red window: red in 191..249, with blue and green both non-zero.
 						if( tb > 0 && tb < 250 && tr > 190 && tr < 250 && tg > 0 && tg < 200 ){
 							// red pixels turn black

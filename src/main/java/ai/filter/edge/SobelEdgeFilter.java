@@ -59,8 +59,8 @@ public class SobelEdgeFilter extends ConvolveFilter {
 		double[][] ky = sobelYKernel();
 		// Element [1] and then element [0] of each kernel pair go to conv2, in the same order for
 		// X and Y.
-		int[] gradientx = conv2(img, width, kx[1], kx[0], 1);
-		int[] gradienty = conv2(img, width, ky[1], ky[0], 1);
+		int[] gradientx = conv2(img, width, kx[1], kx[0], REFLECT);
+		int[] gradienty = conv2(img, width, ky[1], ky[0], REFLECT);
 		double[] mag = new double[img.length];
 		for (int i = 0; i < img.length; i++) {
 			// The sign of each component drops out here, so flipping a kernel's sign leaves the

@@ -66,13 +66,13 @@ public class GaussianFilter extends ConvolveFilter {
 		// Y Kernel if equals to X, then filtered image will be blur
 		double[] kernel = gaussianKernel();
 		// The same 1D kernel is used for both directions, giving a symmetric 2D blur.
-		return conv2(image, w, kernel, kernel, 1);
+		return conv2(image, w, kernel, kernel, REFLECT);
 	}
 
 	public double[] filterGaussianBlur(double[] image, int w, int h) {
 		// Y Kernel if equals to X, then filtered image will be blur
 		double[] kernel = gaussianKernel();
-		return conv2(image, w, kernel, kernel, 1);
+		return conv2(image, w, kernel, kernel, REFLECT);
 	}
 
 	public int[][] filterGaussianBlur(int[][] image) {

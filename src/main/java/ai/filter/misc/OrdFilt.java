@@ -39,12 +39,12 @@ public class OrdFilt {
 		// Odd kernels pad pad_size on each side. Even kernels pad one less before: 50 pads 24 and
 		// 25, so width grows by 49.
 		if((kernel_size % 2) == 1) {
-			padded = cf.pad(input, width, pad_size, pad_size, 3);
+			padded = cf.pad(input, width, pad_size, pad_size, ConvolveFilter.NEAREST);
 			width += 2 * pad_size;
 			height += 2 * pad_size;
 		} 
 		else {
-			padded = cf.pad(input, width, pad_size-1, pad_size, 3);
+			padded = cf.pad(input, width, pad_size-1, pad_size, ConvolveFilter.NEAREST);
 			width += 2 * pad_size - 1;
 			height += 2 * pad_size - 1;
 		}
@@ -122,12 +122,12 @@ public class OrdFilt {
 		int pad_size = kernel_size / 2;
 		double[][] padded = null;
 		if((kernel_size % 2) == 1) {
-			padded = cf.pad(input, width, pad_size, pad_size, 3);
+			padded = cf.pad(input, width, pad_size, pad_size, ConvolveFilter.NEAREST);
 			width += 2 * pad_size;
 			height += 2 * pad_size;
 		} 
 		else {
-			padded = cf.pad(input, width, pad_size-1, pad_size, 3);
+			padded = cf.pad(input, width, pad_size-1, pad_size, ConvolveFilter.NEAREST);
 			width += 2 * pad_size - 1;
 			height += 2 * pad_size - 1;
 		}

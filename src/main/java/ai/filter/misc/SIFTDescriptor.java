@@ -30,7 +30,7 @@ public class SIFTDescriptor
         double[] kernel = gaussianKernel(ksize, sig_diff);
 
         ConvolveFilter cf = new ConvolveFilter();
-        return ShapeUtils.to2D(cf.conv2(img, kernel, kernel, 1), img[0].length);
+        return ShapeUtils.to2D(cf.conv2(img, kernel, kernel, ConvolveFilter.REFLECT), img[0].length);
     }
 
     /**
