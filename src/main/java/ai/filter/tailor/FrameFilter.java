@@ -34,8 +34,8 @@ public class FrameFilter {
 		// The window value given to the constructor is passed on as the gray threshold, not as the
 		// slide window.
 		Rectangle rect = new Rectangle(w - 1, 0, h - 1, 0);
-		int[] gradient = filter(input, rect, this.window, new SlideWindow(3,
-				0.8D));
+		int[] gradient = filter(input, rect, this.window, new SlideWindow(
+				AiGlobalFilter.FRAME_SLIDE_THICK, AiGlobalFilter.FRAME_SLIDE_RATIO));
 		return gradient;
 	}
 
@@ -44,7 +44,7 @@ public class FrameFilter {
 		int h = input.length;
 		Rectangle rect = new Rectangle(w - 1, 0, h - 1, 0);
 		int[] gradient = filter(ImageArrayUtils.arrayTo1D(input), rect, this.window,
-				new SlideWindow(3, 0.8D));
+				new SlideWindow(AiGlobalFilter.FRAME_SLIDE_THICK, AiGlobalFilter.FRAME_SLIDE_RATIO));
 		// The reshape uses the crop size that filter() just stored, not the input size.
 		return ImageArrayUtils.arrayTo2D(gradient, this.frameWidth, this.frameHeight);
 	}
@@ -91,9 +91,9 @@ public class FrameFilter {
 
 		SlideWindow[] windows = new SlideWindow[2];
 
-		windows[0] = new SlideWindow(window, 0);
+		windows[0] = new SlideWindow(window, SlideWindow.LAYOUT_HORIZON);
 		windows[0].setArray(input, orgWidth);
-		windows[1] = new SlideWindow(window, 1);
+		windows[1] = new SlideWindow(window, SlideWindow.LAYOUT_VERTICAL);
 		windows[1].setArray(input, orgWidth);
 
 		// windows[1] is a vertical strip, thick wide and lenRatio of the height tall, used to find
@@ -116,7 +116,7 @@ public class FrameFilter {
 
 			// The scan moves left from the centre. A hit stops it only if it lies within the left
 			// 30% (x ≤ 300 for width 1000); otherwise later hits overwrite it.
-			if ((_X1 > 0) && (!(_X1 > 0.3D * orgWidth)))
+			if ((_X1 > 0) && (!(_X1 > AiGlobalFilter.FRAME_LEFT_RATIO * orgWidth)))
 				break;
 		}
 
@@ -134,7 +134,7 @@ public class FrameFilter {
 			}
 
 			// The right edge is accepted only at or beyond 80% of the width.
-			if ((_X2 < orgWidth - 1) && (!(_X2 < 0.8D * orgWidth)))
+			if ((_X2 < orgWidth - 1) && (!(_X2 < AiGlobalFilter.FRAME_RIGHT_RATIO * orgWidth)))
 				break;
 		}
 
@@ -156,7 +156,7 @@ public class FrameFilter {
 			}
 
 			// The top edge is accepted only within the top 20% of the height.
-			if ((_Y1 > 0) && (!(_Y1 > 0.2D * orgHeight)))
+			if ((_Y1 > 0) && (!(_Y1 > AiGlobalFilter.FRAME_UP_RATIO * orgHeight)))
 				break;
 		}
 
@@ -174,7 +174,7 @@ public class FrameFilter {
 			}
 
 			// The bottom edge is accepted only at or beyond 75% of the height.
-			if ((_Y2 < orgHeight - 1) && (!(_Y2 < 0.75D * orgHeight)))
+			if ((_Y2 < orgHeight - 1) && (!(_Y2 < AiGlobalFilter.FRAME_DOWN_RATIO * orgHeight)))
 				break;
 		}
 
