@@ -38,7 +38,7 @@ public class AreaFilter<T> extends AreaSorter<T> {
 		}
 	}
 
-	private int level = 0;
+	private int level = AiGlobalFilter.FILTERS_LEVEL_DEFAULT;
 	private double _OVAL_RATIO_MIN = AiGlobalFilter.OVAL_RATIO_MIN[level];
 	private double _OVAL_RATIO_MAX = AiGlobalFilter.OVAL_RATIO_MAX[level];
 	private double _WIDTH_RATIO_MIN = AiGlobalFilter.WIDTH_RATIO_MIN[level];
@@ -49,7 +49,7 @@ public class AreaFilter<T> extends AreaSorter<T> {
 	private int _FRAME_COUNT_THRESHOLD = AiGlobalFilter.FRAME_COUNT_THRESHOLD[level];
 	
 	public AreaFilter() {
-		this(0);
+		this(AiGlobalFilter.FILTERS_LEVEL_DEFAULT);
 	}
 	
 	public AreaFilter(int fb) {
@@ -483,12 +483,12 @@ public class AreaFilter<T> extends AreaSorter<T> {
 		}
 
 		// Any level other than 0 or 1 always returns false.
-		if (level == 0) {
+		if (level == AiGlobalFilter.FILTERS_LEVEL_FRONT) {
 			if (dist < onSurfVal1 || dist > onSurfVal2) {
 				return true;
 			}
 		}
-		else if (level == 1) {
+		else if (level == AiGlobalFilter.FILTERS_LEVEL_BACKGROUND) {
 			if (dist > onSurfVal3 && dist < onSurfVal2) {
 				return true;
 			}

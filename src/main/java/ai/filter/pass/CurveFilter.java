@@ -40,7 +40,7 @@ public class CurveFilter {
 	private static final int _BASE_HIGH = 1, _BASE_LOW = 0;
 
 	// flag to switch different approach for "Scale"
-	private static int _APPROACH_SCALE = 2;
+	private static int _APPROACH_SCALE = AiGlobalFilter.SCALE_DEFAULT;
 
 	/**
 	 * Trim the curve (first N items + last N items).
@@ -108,12 +108,12 @@ public class CurveFilter {
 		int len = data.length;
 		double[] result = null;
 		if (_DEBUG_4) System.out.println("[DEBUG-4]" + "curREF/baseREF @" + "scale()" + " as " + curREF + "/" + baseREF + "with data length : " + len);
-		// Any _APPROACH_SCALE other than 1 or 2 returns null.
+		// Any _APPROACH_SCALE other than SCALE_AS_BOTTOM or SCALE_AS_RANGE returns null.
 		switch (_APPROACH_SCALE) {
-			case 1:
+			case AiGlobalFilter.SCALE_AS_BOTTOM:
 				result = scale(data, curREF, baseREF, basePulses[0]);
 				break;
-			case 2:
+			case AiGlobalFilter.SCALE_AS_RANGE:
 				// Maps into [basePulses[0], basePulses[1]], then multiplies by curREF/baseREF:
 				// with range 0..1, curREF 1 and baseREF 2, the top value becomes 0.5.
 				double factor = (curREF) / (baseREF);
@@ -171,11 +171,11 @@ public class CurveFilter {
 		if (_DEBUG_4) System.out.println("[DEBUG-4]" + "simple @" + "scale()" + " with data length : " + len);
 
 		switch (_APPROACH_SCALE) {
-			case 1:
-				// Case 1 reads only basePulses[0]; case 2 needs both elements.
+			case AiGlobalFilter.SCALE_AS_BOTTOM:
+				// SCALE_AS_BOTTOM reads only basePulses[0]; SCALE_AS_RANGE needs both elements.
 				result = scale(data, basePulses[0]);
 				break;
-			case 2:
+			case AiGlobalFilter.SCALE_AS_RANGE:
 				result = scale(data, basePulses[0], basePulses[1]);
 		}
 		return result;
@@ -508,8 +508,8 @@ public class CurveFilter {
 
 		Integer[][] result = new Integer[sizeP][2];
 		for (int n = 0; n < sizeP; n++) {
-			result[n][0] = resultListP.get(n);
-			result[n][1] = resultListV.get(n);
+			result[n][AiGlobalFilter.POINT_PEAK] = resultListP.get(n);
+			result[n][AiGlobalFilter.POINT_VALLEY] = resultListV.get(n);
 		}
 
 		return result;

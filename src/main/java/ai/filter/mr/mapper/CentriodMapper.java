@@ -1,5 +1,6 @@
 package ai.filter.mr.mapper;
 
+import ai.filter.AiGlobalFilter;
 import ai.graph.Area;
 import ai.mr.IMapper;
 
@@ -22,8 +23,8 @@ public class CentriodMapper<T> extends FilterMapper<T> implements IMapper {
         Area<Integer> area = (Area<Integer>) getParameters().get("AREA");
         Set<Area<Integer>> centroidList = (Set<Area<Integer>>) getParameters().get("RESULT");
 
-        Double dist = (Double) getParameters().get("DISTANCE");
-        Double max = (Double) getParameters().get("MAX_DISTANCE");
+        Double dist = (Double) getParameters().get(AiGlobalFilter.DISTANCE);
+        Double max = (Double) getParameters().get(AiGlobalFilter.MAX_DISTANCE);
         Integer level = (Integer) getParameters().get("LEVEL");
 
         // Areas that fail the centroid check on the DISTANCE/MAX_DISTANCE ratio go into RESULT,

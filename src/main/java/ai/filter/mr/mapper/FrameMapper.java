@@ -1,5 +1,6 @@
 package ai.filter.mr.mapper;
 
+import ai.filter.AiGlobalFilter;
 import ai.graph.Area;
 import ai.mr.IMapper;
 
@@ -21,8 +22,8 @@ public class FrameMapper<T> extends FilterMapper<T> implements IMapper {
 
         Area<T> area = (Area<T>) getParameters().get("AREA");
 
-        int bgWidth = (Integer) getParameters().get("BG_WIDTH");
-        int bgHeight = (Integer) getParameters().get("BG_HEIGHT");
+        int bgWidth = (Integer) getParameters().get(AiGlobalFilter.BG_WIDTH);
+        int bgHeight = (Integer) getParameters().get(AiGlobalFilter.BG_HEIGHT);
 
         // RESULT must already hold an element at index 0; it is only ever set to true here, so
         // resetting it is up to the caller.

@@ -27,7 +27,7 @@ public class ShapeMapper<T> extends FilterMapper<T> implements IMapper {
 
         Area<T> area = (Area<T>) getParameters().get("AREA");
         int level = (Integer) getParameters().get("LEVEL");
-        ConcurrentSkipListMap<Double, Area<T>> mTree = (ConcurrentSkipListMap<Double, Area<T>>) getParameters().get("M_TREE");
+        ConcurrentSkipListMap<Double, Area<T>> mTree = (ConcurrentSkipListMap<Double, Area<T>>) getParameters().get(AiGlobalFilter.M_TREE);
         List<Boolean> resultList = (List<Boolean>) getParameters().get("RESULT");
         double oval = aFilter.isOval(area);
         // Every area is recorded before the check, keyed by its ratio; an area with an equal ratio

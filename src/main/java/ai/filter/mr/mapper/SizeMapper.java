@@ -1,5 +1,6 @@
 package ai.filter.mr.mapper;
 
+import ai.filter.AiGlobalFilter;
 import ai.graph.Area;
 import ai.mr.IMapper;
 
@@ -20,9 +21,9 @@ public class SizeMapper<T> extends FilterMapper<T> implements IMapper {
         List<?> result = new ArrayList<Object>();
         bindFilter("AREA_FILTER").bindTarget("AREA_LIST");
         Area<T> area = (Area<T>) getParameters().get("AREA");
-        int bgWidth = (Integer) getParameters().get("BG_WIDTH");
-        int bgHeight = (Integer) getParameters().get("BG_HEIGHT");
-        ConcurrentSkipListMap<Double, Area<T>> mTree = (ConcurrentSkipListMap<Double, Area<T>>) getParameters().get("M_TREE");
+        int bgWidth = (Integer) getParameters().get(AiGlobalFilter.BG_WIDTH);
+        int bgHeight = (Integer) getParameters().get(AiGlobalFilter.BG_HEIGHT);
+        ConcurrentSkipListMap<Double, Area<T>> mTree = (ConcurrentSkipListMap<Double, Area<T>>) getParameters().get(AiGlobalFilter.M_TREE);
         List<Boolean> resultList = (List<Boolean>) getParameters().get("RESULT");
         double withinSize = aFilter.isWithinSize(area, bgWidth, bgHeight);
         // Every area is recorded, rejected or not; an equal score replaces the earlier entry in
