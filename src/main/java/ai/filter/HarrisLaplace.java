@@ -423,7 +423,7 @@ public class HarrisLaplace {
 		return -1;
 	}
 
-	public static double[] laplaceWithKernel(int[] img, int width, int positition, double[] sigmaArr,
+	public static double[] laplaceWithKernel(int[] img, int width, int position, double[] sigmaArr,
 			double[][][] kernel) {
 		int range = sigmaArr.length;
 		double[] result = new double[range];
@@ -433,7 +433,7 @@ public class HarrisLaplace {
 			// Multiplying by sigma^2 normalizes the LoG response so values can be compared across
 			// scales.
 			double val = sigmaArr[i] * sigmaArr[i]
-					* cf.correlateAtPoint(img, width, positition, kernel[i], ConvolveFilter.NEAREST);
+					* cf.correlateAtPoint(img, width, position, kernel[i], ConvolveFilter.NEAREST);
 			result[i] = val;
 		}
 
@@ -443,7 +443,7 @@ public class HarrisLaplace {
 	/**
 	 * Apply laplace of gaussian
 	 */
-	public static double[] laplace(int[] img, int width, int positition, double[] sigmaArr) {
+	public static double[] laplace(int[] img, int width, int position, double[] sigmaArr) {
 		int range = sigmaArr.length;
 		double[][][] log = new double[range][][];
 		double[] result = new double[range];
@@ -457,7 +457,7 @@ public class HarrisLaplace {
 
 		for (int i = 0; i < range; i++) {
 			double val = sigmaArr[i] * sigmaArr[i]
-					* cf.correlateAtPoint(img, width, positition, log[i], ConvolveFilter.NEAREST);
+					* cf.correlateAtPoint(img, width, position, log[i], ConvolveFilter.NEAREST);
 			result[i] = val;
 		}
 

@@ -55,8 +55,8 @@ public class LOGFilter extends ConvolveFilter {
 	/**
 	 * The radius argument is used as the kernel side length n.
 	 */
-	public int[] filt(int[] image, int width, int radius, double simga) {
-		double[][] kernel = laplacianOfGaussian(radius, simga);
+	public int[] filt(int[] image, int width, int radius, double sigma) {
+		double[][] kernel = laplacianOfGaussian(radius, sigma);
 		return conv2(image, width, kernel, REFLECT);
 	}
 }

@@ -92,7 +92,7 @@ public class SobelEdgeFilter extends ConvolveFilter {
 		return ShapeUtils.createImage(gradient, width);
 	}
 
-	public int[] calcGradient(int[] data, int height, int width, int threashold) {
+	public int[] calcGradient(int[] data, int height, int width, int threshold) {
 		this.grayData = data;
 		this.size = width * height;
 		this.height = height;
@@ -109,13 +109,13 @@ public class SobelEdgeFilter extends ConvolveFilter {
 		// scale as factor to map the value to 0~255
 		double scaleFactor = 255.0f / maxGradient;
 
-		if (threashold >= 0) {
+		if (threshold >= 0) {
 			// Here we override the gradient strength `gradient[y * width + x]`
 			// use binarized image
 			for (int y = 1; y < height - 1; y++) {
 				for (int x = 1; x < width - 1; x++) {
 					// The threshold is compared against the scaled value, not the raw magnitude.
-					if (Math.round(scaleFactor * gradient[y * width + x]) >= threashold) {
+					if (Math.round(scaleFactor * gradient[y * width + x]) >= threshold) {
 						// white area
 						gradient[y * width + x] = 255.0f;
 					} else {

@@ -21,9 +21,9 @@ public class GaussianFilter extends ConvolveFilter {
 		this.sigma = size / 2;
 	}
 
-	public GaussianFilter(int size, double simga) {
+	public GaussianFilter(int size, double sigma) {
 		this.n = size;
-		this.sigma = simga;
+		this.sigma = sigma;
 	}
 
 	/*** 

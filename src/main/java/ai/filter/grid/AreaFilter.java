@@ -232,11 +232,11 @@ public class AreaFilter<T> extends AreaSorter<T> {
 		double[][] complexityThreshold = AiGlobalFilter.FILTERS_COMPLEXITY_THRESHOLD;
 		double[] areaSize = AiGlobalFilter.FILTERS_AREA_SIZE;
 		
-		int deepth = Math.min(complexityThreshold.length, distHist.length - 1);
-		double[][] landmark = new double[areaSize.length * deepth][2];
-		double[] aptitude = new double[areaSize.length * deepth];
+		int depth = Math.min(complexityThreshold.length, distHist.length - 1);
+		double[][] landmark = new double[areaSize.length * depth][2];
+		double[] aptitude = new double[areaSize.length * depth];
 		int idx = 0;
-		for (int i = 0; i < deepth; i++) {
+		for (int i = 0; i < depth; i++) {
 			for (int j = 0; j < areaSize.length; j++) {
 				// distHist[0] is skipped, so landmark rows start at the second histogram bin.
 				landmark[idx][0] = distHist[i + 1];

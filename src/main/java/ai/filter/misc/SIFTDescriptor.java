@@ -38,7 +38,7 @@ public class SIFTDescriptor
      * in degrees. If several bins qualify, the highest index wins. If none qualifies, the result
      * is 0.
      */
-    public static double calcOrientationHist(double[][] img, int ptx, int pty, double simga)
+    public static double calcOrientationHist(double[][] img, int ptx, int pty, double sigma)
     {
         int i, j, k, len, radius, x, y, n;
         double expf_scale;
@@ -47,10 +47,10 @@ public class SIFTDescriptor
         n = N_BINS;
         hist = new double[n];
         // For sigma 1.6 this is round(4.8) = 5, which gives an 11x11 = 121 sample window.
-        radius = (int) Math.round(SIFT_ORI_SIG_FCTR * simga);
-        double simgaD = SIFT_ORI_SIG_FCTR * simga;
+        radius = (int) Math.round(SIFT_ORI_SIG_FCTR * sigma);
+        double sigmaD = SIFT_ORI_SIG_FCTR * sigma;
         double angle = 0;
-        expf_scale = -1.0 / (2.0 * simgaD * simgaD);
+        expf_scale = -1.0 / (2.0 * sigmaD * sigmaD);
 
         len = (radius * 2 + 1) * (radius * 2 + 1);
 
@@ -150,7 +150,7 @@ public class SIFTDescriptor
     /**
      * Output is d*d*n = 128 integers whose L2 norm is about 512.
      */
-    public static double[] calcSIFTDescriptor(double[][] img, int x, int y, double ori, double simga)
+    public static double[] calcSIFTDescriptor(double[][] img, int x, int y, double ori, double sigma)
     {
         int i, j, k, len, radius, histlen;
         double[] dst;
@@ -162,7 +162,7 @@ public class SIFTDescriptor
         double cos_t = Math.cos(Math.toRadians(ori));
         double sin_t = Math.sin(Math.toRadians(ori));
         double bins_per_rad = n / 360.f;
-        double hist_width = SIFT_ORI_SIG_FCTR * simga;
+        double hist_width = SIFT_ORI_SIG_FCTR * sigma;
         // The radius covers the rotated window diagonal. For sigma 1.6: 4.8*1.414*2.5 ≈ 17, which
         // gives a 35x35 window.
         radius = (int) Math.round(hist_width * 1.4142135623730951f * (d + 1) * 0.5);

@@ -38,7 +38,7 @@ public class FFTFilter {
 	 */
 	private static int totalCount = 1;
 
-	private double sampelFreq = 125.0;
+	private double sampleFreq = 125.0;
 	private double threshold = 50.0;
 	private double thresholdH;
 
@@ -57,13 +57,13 @@ public class FFTFilter {
 		// A negative argument keeps the previous value, starting at 125 Hz and 50 Hz. An accepted
 		// value is stored and persists for later calls.
 		if (sample >= 0.0D) {
-			this.sampelFreq = sample;
+			this.sampleFreq = sample;
 		}
 		if (filter >= 0.0D) {
 			this.threshold = filter;
 		}
 		int N = idlize(data.length);// 真正的采样数量
-		double Fs = this.sampelFreq;// 原始数据采样频率
+		double Fs = this.sampleFreq;// 原始数据采样频率
 
 		// copyOfRange pads with zeros when N is larger than data.length.
 		double[] input = Arrays.copyOfRange(data, 0, N);
@@ -125,7 +125,7 @@ public class FFTFilter {
 		if (sample < 0.0D) {
 			return data;
 		}
-		this.sampelFreq = sample;
+		this.sampleFreq = sample;
 		if (low < 0.0D) {
 			return data;
 		}
@@ -138,7 +138,7 @@ public class FFTFilter {
 			return data;
 		}
 		int N = idlize(data.length);// 真正的采样数量
-		double Fs = this.sampelFreq;// 原始数据采样频率
+		double Fs = this.sampleFreq;// 原始数据采样频率
 
 		double[] input = Arrays.copyOfRange(data, 0, N);
 		double[] result = new double[N];
