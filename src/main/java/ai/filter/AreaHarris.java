@@ -219,7 +219,6 @@ public class AreaHarris {
 		Homograph homo = new Homograph();
 		homo.getTransform(points0, points1, match, 0.8, 5);
 
-		homo.getH();
 		List<Integer> inliner = homo.getInliner();
 
 		int[][] inlineMatch = new int[inliner.size()][];
@@ -287,8 +286,8 @@ public class AreaHarris {
 		for (int i = 0; i < keyPoints.length; i++)
 			for (int j = 0; j < keyPoints[i].length; j++) {
 				// Flat index split by width: with width 10, index 37 gives 3 and 7.
-				pos[idx][0] = (int) (keyPoints[i][j] / width);
-				pos[idx][1] = (int) (keyPoints[i][j] % width);
+				pos[idx][0] = keyPoints[i][j] / width;
+				pos[idx][1] = keyPoints[i][j] % width;
 				pos[idx++][2] = 1.5 * Math.pow(1.2, i) * 3;
 			}
 
@@ -308,8 +307,8 @@ public class AreaHarris {
 		int idx = 0;
 		for (int i = 0; i < keyPoints.length; i++)
 			for (int j = 0; j < keyPoints[i].length; j++) {
-				pos[idx][0] = (int) (keyPoints[i][j] / width);
-				pos[idx][1] = (int) (keyPoints[i][j] % width);
+				pos[idx][0] = keyPoints[i][j] / width;
+				pos[idx][1] = keyPoints[i][j] % width;
 				pos[idx++][2] = 1.5 * Math.pow(1.2, i) * 3;
 			}
 

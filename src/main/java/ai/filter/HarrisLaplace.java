@@ -378,7 +378,6 @@ public class HarrisLaplace {
 	public static int[][] laplace(int[] input, int width, int[][] keypoints, double[] sigmaArray) {
 		int range = sigmaArray.length;
 		double[][][] log = new double[range][][];
-		new ConvolveFilter();
 		LOGFilter logf = new LOGFilter();
 		for (int i = 0; i < range; i++) {
 			log[i] = logf.laplacianOfGaussian((int) (Math.floor(6 * sigmaArray[i] + 1)), sigmaArray[i]);

@@ -345,8 +345,6 @@ public class AreaFilter<T> extends AreaSorter<T> {
 			System.err.println("number of landmarks must be equal");
 		}
 		
-		double[][] landMark = origin;
-
 		int N = origin.length;
 
 		// handle origin matrix
@@ -382,12 +380,10 @@ public class AreaFilter<T> extends AreaSorter<T> {
 		} // aptitude for landmarks
 
 		// Linear System caculations, LC[k]=V, C=inv(L)*V
-		double[][] c = new Matrix(L).inverse().getArray();
-
 		// The result holds N landmark weights followed by the constant, x and y coefficients, in
 		// the order tpsPredict reads them. A singular L makes Jama's inverse throw a
 		// RuntimeException.
-		c = new Matrix(L).inverse().times(new Matrix(V)).transpose().getArray();
+		double[][] c = new Matrix(L).inverse().times(new Matrix(V)).transpose().getArray();
 
 		return c[0];
 	}

@@ -117,7 +117,7 @@ public class RegionGrowing {
 		int[][] image = new int[h][w];
 		for(int[] row: image)Arrays.fill(row, 255);
 		for(Tuple<Integer> tuple : set){
-			image[tuple.getY()][tuple.getX()] = (Integer)tuple.getType();
+			image[tuple.getY()][tuple.getX()] = tuple.getType();
 		}
 		ImageIOUtils.writeImage(dstImage,"jpg",image);
 	}

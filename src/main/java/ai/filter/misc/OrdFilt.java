@@ -73,7 +73,7 @@ public class OrdFilt {
 			Arrays.sort(arr);	
 			// With kernel 50 and pos 0 the array holds 50 values, and index 49, the largest, is
 			// taken.
-			int val = (int) (arr[kernel_size * (1+pos) - 1 - pos]);
+			int val = arr[kernel_size * (1+pos) - 1 - pos];
 			// dst is sized to the input and indexed with the originWidth stride, so its layout
 			// follows the input.
 			dst[y*originWidth] = val;
@@ -101,7 +101,7 @@ public class OrdFilt {
 				}
 					
 				Arrays.sort(arr);
-				int val = (int) (arr[kernel_size * (1+pos) - 1 - pos]);
+				int val = arr[kernel_size * (1+pos) - 1 - pos];
 				// The window ending at padded column x starts at x - kernel_size + 1, which is the
 				// output column.
 				dst[x - kernel_size + 1 + y * originWidth] = val;

@@ -355,12 +355,12 @@ public class SIFTDescriptor
 
         if (ax >= ay)
         {
-            double c = ay / (ax + (double) 1e-8f);
+            double c = ay / (ax + 1e-8f);
             double c2 = c * c;
             a = (((atan2_p7 * c2 + atan2_p5) * c2 + atan2_p3) * c2 + atan2_p1) * c;
         } else
         {
-            double c = ax / (ay + (double) 1e-8f);
+            double c = ax / (ay + 1e-8f);
             double c2 = c * c;
             a = 90f - (((atan2_p7 * c2 + atan2_p5) * c2 + atan2_p3) * c2 + atan2_p1) * c;
         }

@@ -200,10 +200,7 @@ public class FFTFilter {
 	}
 
 	private int idlize(int value) {
-		int result = 0;
-		result = IDGraph.idlize(value, AiGlobalFilter.POWER_2_SEQUENCE);
-
-		return result;
+		return IDGraph.idlize(value, AiGlobalFilter.POWER_2_SEQUENCE);
 	}
 
 	private void writeTextFile(double[] data, String fileurl) {
